@@ -1,0 +1,44 @@
+package com.jalvetix.smeclient.control;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jalvetix.core.ControllerListener;
+import com.jalvetix.core.Response;
+import com.jalvetix.product.sme.SmeServiceClient;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs a call to the booking server and hands its answer to the listener: off the main thread,
+ * answering on it, unless the call is synchronous.
+ */
+final class ServiceCall {
+
+    private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
+
+    private ServiceCall() {
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    static void call(boolean synchronous, final String service, final Class<? extends Response> responseClass,
+            final ControllerListener listener, final Object[] args) {
+        final Executor answer = synchronous ? Runnable::run : new Handler(Looper.getMainLooper())::post;
+        (synchronous ? (Executor) Runnable::run : WORKERS).execute(() -> {
+            try {
+                final Response response = SmeServiceClient.send(service, args, responseClass);
+                answer.execute(() -> {
+                    if (response.getCode() == Response.CODE_SUCCESS) {
+                        listener.succeed(response);
+                    } else {
+                        listener.fail(response.getCode(), response.getMessage(), response);
+                    }
+                });
+            } catch (final Exception e) {
+                answer.execute(() -> listener.occurException(e));
+            }
+        });
+    }
+}
