@@ -10,22 +10,30 @@ import com.jalvetix.product.sme.SmeServiceClient;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs a call to the booking server and hands its answer to the listener: off the main thread,
  * answering on it, unless the call is synchronous.
  */
-final class ServiceCall {
+public final class ServiceCall {
 
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
+    private static final AtomicInteger PENDING = new AtomicInteger();
 
     private ServiceCall() {
+    }
+
+    /** The calls under way: those whose answers are not yet posted to the main thread. */
+    public static int pendingCalls() {
+        return PENDING.get();
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     static void call(boolean synchronous, final String service, final Class<? extends Response> responseClass,
             final ControllerListener listener, final Object[] args) {
         final Executor answer = synchronous ? Runnable::run : new Handler(Looper.getMainLooper())::post;
+        PENDING.incrementAndGet();
         (synchronous ? (Executor) Runnable::run : WORKERS).execute(() -> {
             try {
                 final Response response = SmeServiceClient.send(service, args, responseClass);
@@ -38,6 +46,8 @@ final class ServiceCall {
                 });
             } catch (final Exception e) {
                 answer.execute(() -> listener.occurException(e));
+            } finally {
+                PENDING.decrementAndGet();
             }
         });
     }

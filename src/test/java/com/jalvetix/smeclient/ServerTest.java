@@ -1,0 +1,34 @@
+package com.jalvetix.smeclient;
+
+import com.jalvetix.product.sme.SmeServiceClient;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.BookingServer;
+
+/**
+ * Tests against the replacement booking server, started on a free port with its data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected BookingServer server;
+    protected final Screens screens = new Screens();
+
+    @Before
+    public void startServer() throws IOException {
+        server = BookingServer.start(0, Paths.get("stubs/server/sme-data.json"));
+        System.setProperty(SmeServiceClient.SERVER_PROPERTY, "http://localhost:" + server.getPort() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+}
