@@ -139,8 +139,11 @@ public class BookingServer {
         }
     }
 
-    /** The flights of the timetable on the route, dated on the day, with the cabins that have seats left. */
+    /** The flights of the timetable on the route, dated on the day (from today on), with the cabins that have seats left. */
     private JsonObject flights(String depCity, String arrCity, String date) {
+        if (LocalDate.parse(date).isBefore(LocalDate.now())) {
+            return fail(CODE_FAIL, "出发日期不能早于今天");
+        }
         JsonArray flights = new JsonArray();
         for (JsonElement element : mData.getAsJsonArray("flights")) {
             JsonObject entry = element.getAsJsonObject();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -70,7 +71,7 @@ public class Screens {
         return null;
     }
 
-    /** Taps the view showing the text (or whose id is the name), in the dialog on show, else on the screen. */
+    /** Taps the view showing the text (or whose id is the name), in the dialog on show, else on the front screen. */
     public void tap(String target) {
         View view = find(target);
         if (view == null) {
@@ -95,6 +96,18 @@ public class Screens {
 
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
+    }
+
+    /** Pulls the view with the id down by the distance in pixels, and lets go. */
+    public void pull(String idName, int distance) {
+        View view = find(idName);
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 10; y <= 10 + distance; y += distance / 4) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + distance + 20, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+        settle();
     }
 
     /** Picks the date in the date picker on show and confirms it. */
@@ -180,23 +193,25 @@ public class Screens {
         }
     }
 
+    /** The view whose id is the name or whose text is the target; else the first whose text holds it. */
     private View find(String target) {
         Dialog dialog = dialog();
-        View found = dialog != null ? find(dialog.getWindow().getDecorView(), target) : null;
-        return found != null ? found : find(front().getWindow().getDecorView(), target);
+        View root = dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        View found = find(root, target, true);
+        return found != null ? found : find(root, target, false);
     }
 
-    private View find(View view, String target) {
+    private View find(View view, String target, boolean exact) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() > 0 && target.equals(idName(view))
-                || view instanceof TextView && ((TextView) view).getText().toString().contains(target)) {
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view.getId() > 0 && target.equals(idName(view)) || text != null && (exact ? text.equals(target) : text.contains(target))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), target);
+                View found = find(((ViewGroup) view).getChildAt(i), target, exact);
                 if (found != null) {
                     return found;
                 }

@@ -57,7 +57,7 @@ public class StartApp {
         }
     }
 
-    /** A step: "text" taps it, "type:id=text", "menu:title", "date:yyyy-MM-dd", "back", "home". */
+    /** A step: "text" taps it, "type:id=text", "menu:title", "date:yyyy-MM-dd", "pull:id", "back", "home". */
     private static void step(Screens screens, String step) {
         if (step.startsWith("type:")) {
             String[] field = step.substring(5).split("=", 2);
@@ -67,6 +67,8 @@ public class StartApp {
         } else if (step.startsWith("date:")) {
             String[] date = step.substring(5).split("-");
             screens.pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+        } else if (step.startsWith("pull:")) {
+            screens.pull(step.substring(5), 300);
         } else if (step.equals("back")) {
             screens.back();
         } else if (step.equals("home")) {

@@ -1,8 +1,11 @@
 package com.jalvetix.smeclient;
 
 import com.jalvetix.product.sme.SmeServiceClient;
+import com.jalvetix.smeclient.control.SmeCache;
+import com.jalvetix.smeclient.popmemus.filter.FlightFilter;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -23,7 +26,17 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws IOException {
-        server = BookingServer.start(0, Paths.get("stubs/server/sme-data.json"));
+        SmeCache.setFlightFilter(new FlightFilter());
+        SmeCache.setFlightLeaveDate(null);
+        useData(Paths.get("stubs/server/sme-data.json"));
+    }
+
+    /** (Re)starts the server with the data file. */
+    protected void useData(Path dataFile) throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = BookingServer.start(0, dataFile);
         System.setProperty(SmeServiceClient.SERVER_PROPERTY, "http://localhost:" + server.getPort() + "/");
     }
 

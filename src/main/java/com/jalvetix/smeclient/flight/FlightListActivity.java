@@ -858,10 +858,10 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
         });
         if(!mFromEndorse){            
             FlightController.call(false, ClientService.SmeService.GET_FLIGHTS, getFlightListener, new Object[] {
-                mDepCityCode, mArrCityCode, mDepartDate, null, SmeCache.isBusiness(),isCivilServants});
+                mDepCityCode, mArrCityCode, mSelectDate, null, SmeCache.isBusiness(),isCivilServants});
         }else{
             FlightController.call(false, ClientService.SmeService.GET_FLIGHTS, getFlightListener, new Object[] {
-                mDepCityCode, mArrCityCode, mDepartDate, mDetailOrder.getCode(), SmeCache.isBusiness(),isCivilServants});
+                mDepCityCode, mArrCityCode, mSelectDate, mDetailOrder.getCode(), SmeCache.isBusiness(),isCivilServants});
         }
     }
   

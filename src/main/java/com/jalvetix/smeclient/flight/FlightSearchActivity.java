@@ -36,14 +36,12 @@ public class FlightSearchActivity extends BaseActivity {
         showDate();
         mDateText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DatePickerDialog dialog = new DatePickerDialog(FlightSearchActivity.this, new DatePickerDialog.OnDateSetListener() {
+                new DatePickerDialog(FlightSearchActivity.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         mDepartDate.set(year, monthOfYear, dayOfMonth);
                         showDate();
                     }
-                }, mDepartDate.get(Calendar.YEAR), mDepartDate.get(Calendar.MONTH), mDepartDate.get(Calendar.DATE));
-                dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-                dialog.show();
+                }, mDepartDate.get(Calendar.YEAR), mDepartDate.get(Calendar.MONTH), mDepartDate.get(Calendar.DATE)).show();
             }
         });
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
