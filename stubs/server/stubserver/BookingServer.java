@@ -62,6 +62,7 @@ public class BookingServer {
     private final JsonObject mData;
     private final Map<String, String> mCaptchas = new HashMap<String, String>();
     private final Set<String> mPaidOrders = new HashSet<String>();
+    private String mLastCaptcha;
     private final Random mRandom = new Random();
     private int mSerial;
 
@@ -89,6 +90,11 @@ public class BookingServer {
 
     public void stop() {
         mHttp.stop(0);
+    }
+
+    /** For tests and the start command, which read the captcha image as a user does: the last one drawn. */
+    public synchronized String lastCaptcha() {
+        return mLastCaptcha;
     }
 
     /** For tests: the server's record says the order is paid. */
@@ -180,6 +186,7 @@ public class BookingServer {
     private JsonObject captcha(String orderCode) {
         String digits = String.format("%04d", mRandom.nextInt(10000));
         mCaptchas.put(orderCode, digits);
+        mLastCaptcha = digits;
         BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xEEF3FB));

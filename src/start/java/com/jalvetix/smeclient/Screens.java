@@ -71,25 +71,33 @@ public class Screens {
         return null;
     }
 
-    /** Taps the view showing the text (or whose id is the name), in the dialog on show, else on the front screen. */
+    /**
+     * Taps the view showing the text (or whose id is the name), in the dialog on show, else on the
+     * front screen; "row>target" looks in the list row that shows "row".
+     */
     public void tap(String target) {
-        View view = find(target);
+        View root = null;
+        if (target.contains(">")) {
+            root = find(target.substring(0, target.indexOf('>')));
+            while (root != null && !(root.getParent() instanceof AdapterView)) {
+                root = root.getParent() instanceof View ? (View) root.getParent() : null;
+            }
+            target = target.substring(target.indexOf('>') + 1);
+        }
+        View view = root == null ? find(target) : find(root, target);
         if (view == null) {
             throw new AssertionError("nothing shows \"" + target + "\" in " + texts());
         }
-        View row = view;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
+        View clicked = view;
+        while (!clicked.isClickable() && clicked.getParent() instanceof View && !(clicked.getParent() instanceof AdapterView)) {
+            clicked = (View) clicked.getParent();
         }
-        if (row.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (!clicked.isClickable() && clicked.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) clicked.getParent();
+            int position = list.getPositionForView(clicked);
+            list.performItemClick(clicked, position, list.getItemIdAtPosition(position));
         } else {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
+            clicked.performClick();
         }
         settle();
     }
@@ -193,25 +201,38 @@ public class Screens {
         }
     }
 
-    /** The view whose id is the name or whose text is the target; else the first whose text holds it. */
+    /**
+     * The view whose id is the name or whose text is the target, a button first; else the first whose
+     * text holds it.
+     */
     private View find(String target) {
         Dialog dialog = dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
-        View found = find(root, target, true);
-        return found != null ? found : find(root, target, false);
+        return find(dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), target);
     }
 
-    private View find(View view, String target, boolean exact) {
+    private View find(View root, String target) {
+        for (int pass = 0; pass < 3; pass++) {
+            View found = find(root, target, pass);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Pass 0: a clickable view whose id or text is the target; 1: any; 2: any whose text holds it. */
+    private View find(View view, String target, int pass) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-        if (view.getId() > 0 && target.equals(idName(view)) || text != null && (exact ? text.equals(target) : text.contains(target))) {
+        boolean named = view.getId() > 0 && target.equals(idName(view)) || target.equals(text);
+        if (pass == 0 && named && view.isClickable() || pass == 1 && named || pass == 2 && text != null && text.contains(target)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), target, exact);
+                View found = find(((ViewGroup) view).getChildAt(i), target, pass);
                 if (found != null) {
                     return found;
                 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BookingServer;
 
@@ -47,7 +48,7 @@ public class StartApp {
             print(screens, "start");
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (!step.trim().isEmpty()) {
-                    step(screens, step.trim());
+                    step(screens, step.trim().replace("@captcha", String.valueOf(server.lastCaptcha())));
                     print(screens, step.trim());
                 }
             }
@@ -57,7 +58,7 @@ public class StartApp {
         }
     }
 
-    /** A step: "text" taps it, "type:id=text", "menu:title", "date:yyyy-MM-dd", "pull:id", "back", "home". */
+    /** A step ("@captcha" in it is the captcha on show): "text" taps it ("row>text" in a list row), "type:id=text", "menu:title", "date:yyyy-MM-dd", "pull:id", "back", "home". */
     private static void step(Screens screens, String step) {
         if (step.startsWith("type:")) {
             String[] field = step.substring(5).split("=", 2);
@@ -88,6 +89,7 @@ public class StartApp {
             System.out.println("   started: " + outside);
         }
         screens.outsideIntents.clear();
+        ShadowToast.reset();
     }
 
     /**
