@@ -58,7 +58,10 @@ public class StartApp {
         }
     }
 
-    /** A step ("@captcha" in it is the captcha on show): "text" taps it ("row>text" in a list row), "type:id=text", "menu:title", "date:yyyy-MM-dd", "pull:id", "back", "home". */
+    /**
+     * A step ("@captcha" in it is the captcha on show): "text" taps it ("row>text" in a list row),
+     * "type:id=text", "menu:title", "date:yyyy-MM-dd", "pull:id", "back", "home".
+     */
     private static void step(Screens screens, String step) {
         if (step.startsWith("type:")) {
             String[] field = step.substring(5).split("=", 2);

@@ -7,6 +7,9 @@ import com.jalvetix.smeclient.popmemus.filter.FlightFilter;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Calendar;
+
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,5 +46,12 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The day, "yyyy-MM-dd", the days after today. */
+    protected static String day(int days) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, days);
+        return DateFormatUtils.format(date, "yyyy-MM-dd");
     }
 }

@@ -58,16 +58,8 @@ public final class SmeCache {
         sFlightResult = result;
     }
 
-    public static FlightOrderSmeDetail getToEndorseOrder() {
-        return sToEndorseOrder;
-    }
-
     public static void setToEndorseOrder(FlightOrderSmeDetail order) {
         sToEndorseOrder = order;
-    }
-
-    public static boolean isEndorse() {
-        return sEndorse;
     }
 
     public static void setEndorse(boolean endorse) {

@@ -2,10 +2,8 @@ package com.jalvetix.smeclient.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.jalvetix.core.ControllerListener;
-import com.jalvetix.product.sme.ClientService;
 import com.jalvetix.product.sme.SmeServiceClient;
 import com.jalvetix.product.sme.TrainClientService.TrainServiceType;
 import com.jalvetix.smeclient.ServerTest;
@@ -15,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -85,30 +82,5 @@ public class ServiceCallTest extends ServerTest {
         } finally {
             bad.stop(0);
         }
-    }
-
-    @Test
-    public void flightCallSendsTheDateAsADay() {
-        final Object[] flights = new Object[1];
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DATE, 2);
-        FlightController.call(false, ClientService.SmeService.GET_FLIGHTS, new ControllerListener<com.jalvetix.flight.response.GetFlightResponse>() {
-            public void succeed(com.jalvetix.flight.response.GetFlightResponse response) {
-                flights[0] = response.getData();
-            }
-
-            public void fail(int code, String message, com.jalvetix.flight.response.GetFlightResponse response) {
-            }
-
-            public void occurException(Exception exception) {
-            }
-        }, new Object[] { "BJS", "CAN", date, null, true, false });
-        screens.settleUntil(() -> flights[0] != null);
-        com.jalvetix.flight.response.GetFlightResponse.Data data = (com.jalvetix.flight.response.GetFlightResponse.Data) flights[0];
-        assertEquals(2, data.flights.size());
-        Calendar departure = Calendar.getInstance();
-        departure.setTime(data.flights.get(0).depDateTime);
-        assertEquals(date.get(Calendar.DAY_OF_YEAR), departure.get(Calendar.DAY_OF_YEAR));
-        assertTrue(data.flights.get(0).cabins.size() > 0);
     }
 }

@@ -74,12 +74,6 @@ public class FlightJobsTest extends ServerTest {
         return DateFormatUtils.format(flight.depDateTime, "yyyy-MM-dd");
     }
 
-    private static String day(int days) {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DATE, days);
-        return DateFormatUtils.format(date, "yyyy-MM-dd");
-    }
-
     @Test
     public void searchListsTheRoutesFlightsInTimeOrder() {
         screens.start(new Intent(RuntimeEnvironment.getApplication(), FlightSearchActivity.class));

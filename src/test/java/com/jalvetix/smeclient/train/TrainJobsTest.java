@@ -21,10 +21,8 @@ import com.jalvetix.smeclient.user.OrderListActivity;
 import com.unionpay.uppay.PayActivity;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
-import org.apache.commons.lang3.time.DateFormatUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,12 +72,6 @@ public class TrainJobsTest extends ServerTest {
     private static String text(TrainOrderDetailActivity detail, int id) {
         View view = detail.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "(hidden)";
-    }
-
-    private static String day(int days) {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DATE, days);
-        return DateFormatUtils.format(date, "yyyy-MM-dd");
     }
 
     @Test
