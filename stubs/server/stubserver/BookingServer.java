@@ -246,7 +246,7 @@ public class BookingServer {
         refundTicket.addProperty("oldTicketCode", ticketCode);
         JsonObject refundOrder = new JsonObject();
         refundOrder.addProperty("id", "R" + (++mSerial));
-        refundOrder.addProperty("code", "TR" + System.currentTimeMillis() % 100000000L + mSerial);
+        refundOrder.addProperty("code", "TR" + mSerial);
         refundOrder.addProperty("type", REFUND_ORDER);
         refundOrder.addProperty("statusName", "退票中");
         refundOrder.addProperty("refundFee", fee.toPlainString());
