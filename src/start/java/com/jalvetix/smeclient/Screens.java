@@ -249,7 +249,8 @@ public class Screens {
         }
     }
 
-    private void collect(View view, List<String> texts) {
+    /** Adds the texts on show in the view and its children, in order. */
+    public static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -9,12 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvetix.pay.PayUtil;
 import com.jalvetix.sme.R;
+import com.jalvetix.smeclient.Screens;
 import com.jalvetix.smeclient.ServerTest;
 import com.jalvetix.smeclient.control.SmeCache;
 import com.jalvetix.smeclient.user.OrderListActivity;
@@ -45,28 +45,16 @@ public class TrainJobsTest extends ServerTest {
         return (TrainOrderDetailActivity) screens.front();
     }
 
-    /** Each passenger row's texts on show, joined by "|". */
+    /** Each passenger row's texts on show, each followed by "|". */
     private static List<String> rows(TrainOrderDetailActivity detail) {
         ListView list = (ListView) detail.findViewById(R.id.train_passenger_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            collect(list.getChildAt(i), row);
-            rows.add(row.toString());
+            List<String> texts = new ArrayList<>();
+            Screens.collect(list.getChildAt(i), texts);
+            rows.add(String.join("|", texts) + "|");
         }
         return rows;
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('|');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     private static String text(TrainOrderDetailActivity detail, int id) {
