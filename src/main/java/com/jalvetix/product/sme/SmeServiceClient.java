@@ -2,8 +2,10 @@ package com.jalvetix.product.sme;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.jalvetix.core.Response;
 
@@ -11,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,8 +36,12 @@ public final class SmeServiceClient {
 
     private static final Gson GSON = new GsonBuilder()
         .setDateFormat("yyyy-MM-dd HH:mm:ss")
-        .registerTypeHierarchyAdapter(Calendar.class,
-            (JsonSerializer<Calendar>) (date, type, context) -> new JsonPrimitive(DateFormatUtils.format(date, "yyyy-MM-dd")))
+        .registerTypeHierarchyAdapter(Calendar.class, new JsonSerializer<Calendar>() {
+            @Override
+            public JsonElement serialize(Calendar date, Type type, JsonSerializationContext context) {
+                return new JsonPrimitive(DateFormatUtils.format(date, "yyyy-MM-dd"));
+            }
+        })
         .create();
 
     private SmeServiceClient() {

@@ -20,6 +20,12 @@ public final class ServiceCall {
 
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
     private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final Executor AT_ONCE = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            command.run();
+        }
+    };
 
     private ServiceCall() {
     }
@@ -32,22 +38,40 @@ public final class ServiceCall {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     static void call(boolean synchronous, final String service, final Class<? extends Response> responseClass,
             final ControllerListener listener, final Object[] args) {
-        final Executor answer = synchronous ? Runnable::run : new Handler(Looper.getMainLooper())::post;
+        final Executor answer = synchronous ? AT_ONCE : new Executor() {
+            private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+            @Override
+            public void execute(Runnable command) {
+                mainHandler.post(command);
+            }
+        };
         PENDING.incrementAndGet();
-        (synchronous ? (Executor) Runnable::run : WORKERS).execute(() -> {
-            try {
-                final Response response = SmeServiceClient.send(service, args, responseClass);
-                answer.execute(() -> {
-                    if (response.getCode() == Response.CODE_SUCCESS) {
-                        listener.succeed(response);
-                    } else {
-                        listener.fail(response.getCode(), response.getMessage(), response);
-                    }
-                });
-            } catch (final Exception e) {
-                answer.execute(() -> listener.occurException(e));
-            } finally {
-                PENDING.decrementAndGet();
+        (synchronous ? AT_ONCE : WORKERS).execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final Response response = SmeServiceClient.send(service, args, responseClass);
+                    answer.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (response.getCode() == Response.CODE_SUCCESS) {
+                                listener.succeed(response);
+                            } else {
+                                listener.fail(response.getCode(), response.getMessage(), response);
+                            }
+                        }
+                    });
+                } catch (final Exception e) {
+                    answer.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.occurException(e);
+                        }
+                    });
+                } finally {
+                    PENDING.decrementAndGet();
+                }
             }
         });
     }
