@@ -182,8 +182,7 @@ public class Screens {
     /** The texts on show: the dialog's, else the front screen's, then the latest toast. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        Dialog dialog = dialog();
-        collect(dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), texts);
+        collect(shown(), texts);
         if (ShadowToast.getLatestToast() != null) {
             texts.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
@@ -192,8 +191,7 @@ public class Screens {
 
     /** Saves a picture of the dialog on show, else of the front screen. */
     public void screenshot(String file) throws IOException {
-        Dialog dialog = dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        View root = shown();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -206,8 +204,13 @@ public class Screens {
      * text holds it.
      */
     private View find(String target) {
+        return find(shown(), target);
+    }
+
+    /** The window on show: the dialog's, else the front screen's. */
+    private View shown() {
         Dialog dialog = dialog();
-        return find(dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), target);
+        return dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
     }
 
     private View find(View root, String target) {

@@ -7,6 +7,7 @@ import com.jalvetix.core.ControllerListener;
 import com.jalvetix.product.sme.SmeServiceClient;
 import com.jalvetix.product.sme.TrainClientService.TrainServiceType;
 import com.jalvetix.smeclient.ServerTest;
+import com.jalvetix.train.domain.TrainOrder;
 import com.jalvetix.train.response.GetOrderDetailResponse;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,8 +49,8 @@ public class ServiceCallTest extends ServerTest {
     @Test
     public void successGoesToSucceedWithTheReplysData() {
         assertEquals("succeed", call(TrainServiceType.GET_ORDER_DETAIL, "O1003"));
-        assertEquals("T26121003", ((com.jalvetix.train.domain.TrainOrder) mData).getCode());
-        assertEquals(2, ((com.jalvetix.train.domain.TrainOrder) mData).getTickets().size());
+        assertEquals("T26121003", ((TrainOrder) mData).getCode());
+        assertEquals(2, ((TrainOrder) mData).getTickets().size());
     }
 
     @Test

@@ -13,7 +13,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.jalvetix.flight.domain.Flight;
+import com.jalvetix.flight.sme.domain.FlightOrderSmeDetail;
+import com.jalvetix.flight.sme.domain.OrderSmeTicket;
 import com.jalvetix.sme.R;
 import com.jalvetix.smeclient.ServerTest;
 import com.jalvetix.smeclient.control.SmeCache;
@@ -262,16 +266,16 @@ public class FlightJobsTest extends ServerTest {
         String order = "{code:'FO26001',segment:{depCityCode:'BJS',arrCityCode:'SHA',depDateTime:'" + day(2)
             + " 10:00:00',airlineCompanyName:'东方航空'}}";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightListActivity.class)
-            .putExtra(FlightListActivity.ENDORSE_DETAIL_ORDER, new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
-                .create().fromJson(order, com.jalvetix.flight.sme.domain.FlightOrderSmeDetail.class))
-            .putExtra(FlightListActivity.EXTRA_ENDORSE_TICKET, new com.google.gson.Gson().fromJson(
-                "{segment:{},ticketPrice:1130,ticketParPrice:1240}", com.jalvetix.flight.sme.domain.OrderSmeTicket.class))
+            .putExtra(FlightListActivity.ENDORSE_DETAIL_ORDER, new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
+                .create().fromJson(order, FlightOrderSmeDetail.class))
+            .putExtra(FlightListActivity.EXTRA_ENDORSE_TICKET, new Gson().fromJson(
+                "{segment:{},ticketPrice:1130,ticketParPrice:1240}", OrderSmeTicket.class))
             .putExtra(FlightListActivity.ENDORSE_ORDER_CODE, "FO26001");
         FlightListActivity list = screens.start(intent);
         assertEquals(List.of("MU5138 ￥870", "MU5100 ￥620"), rows(list));
         assertEquals(day(2), day(list.mDisplayFlights.get(0)));
         screens.tap("MU5138");
-        assertEquals("特价经济舱￥870".replace("特价经济舱", "经济舱特价"), text(screens.dialog().getWindow().getDecorView(), R.id.cabin));
+        assertEquals("经济舱特价￥870", text(screens.dialog().getWindow().getDecorView(), R.id.cabin));
         assertEquals("新航班价格低于原票价￥1240，差价不予退还", text(screens.dialog().getWindow().getDecorView(), R.id.tip_immediate_order));
         screens.tap("取消");
         screens.tap("筛选");
