@@ -101,8 +101,7 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 	private String mSelectOrderCode;
 	/**
 	 * This is the ticket that the refund dialog, captcha refresh and refund request act on.
-	 * Opening a row's expander sets it, and closing the expander does not clear it, so the most
-	 * recently opened row wins.
+	 * Pressing a row's refund button sets it to the ticket that row's expander set on the button.
 	 */
 	private com.jalvetix.train.domain.TrainOrder.Ticket mSelectTicket;
 
@@ -281,8 +280,8 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 						if(finalViewHolder.mRefundBtnLayout.getVisibility() == View.GONE){
 							finalViewHolder.mRefundBtnLayout.setVisibility(View.VISIBLE);
 							finalViewHolder.mRefundResignImage.setImageResource(R.drawable.up_arrow);
-							// Opening the expander makes this row's own ticket the refund target.
-							mSelectTicket = trainTicket.getTicket();
+							// Opening the expander makes this row's own ticket its refund button's target.
+							finalViewHolder.mRefundBtn.setTag(trainTicket.getTicket());
 						}else{
 							finalViewHolder.mRefundBtnLayout.setVisibility(View.GONE);
 							finalViewHolder.mRefundResignImage.setImageResource(R.drawable.down_arrow);
@@ -476,7 +475,7 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 								finalViewHolder.mRefundResignImage.setImageResource(R.drawable.up_arrow);
 								// After a change, a refund applies to the new ticket, so the
 								// related ticket becomes the refund target.
-								mSelectTicket = relatedOrderTicket.getTicket();
+								finalViewHolder.mRefundBtn.setTag(relatedOrderTicket.getTicket());
 							}else{
 								finalViewHolder.mRefundBtnLayout.setVisibility(View.GONE);
 								finalViewHolder.mRefundResignImage.setImageResource(R.drawable.down_arrow);
@@ -729,7 +728,7 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 								finalViewHolder.mRefundBtnLayout.setVisibility(View.VISIBLE);
 								finalViewHolder.mEndorseBtn.setVisibility(View.GONE);
 								finalViewHolder.mRefundResignImage.setImageResource(R.drawable.up_arrow);
-								mSelectTicket = relatedOrderTicket.getTicket();
+								finalViewHolder.mRefundBtn.setTag(relatedOrderTicket.getTicket());
 							}else{
 								finalViewHolder.mRefundBtnLayout.setVisibility(View.GONE);
 								finalViewHolder.mRefundResignImage.setImageResource(R.drawable.down_arrow);
@@ -822,8 +821,7 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 		}
 
 		/**
-		 * Each row gets its own RefundProcess, but all of them act on the shared mSelectTicket
-		 * rather than on their own row's ticket.
+		 * Each row gets its own RefundProcess, which refunds the ticket its row set on the button.
 		 */
 		private class RefundProcess implements OnClickListener {
 
@@ -834,11 +832,11 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 
 			@Override
 			public void onClick(final View v) {
-				// The ticket is taken from mSelectTicket at click time. The refund button only
-				// becomes visible after a row's expander is opened, and opening it sets
-				// mSelectTicket, so that ticket is the one refunded. It is null if no expander was
-				// ever opened.
-				mOrderTicket = mSelectTicket;
+				// The refund button only becomes visible after its row's expander is opened, and
+				// opening it sets that row's ticket on the button. That ticket becomes mSelectTicket,
+				// which the captcha and refund requests read.
+				mOrderTicket = (TrainOrder.Ticket) v.getTag();
+				mSelectTicket = mOrderTicket;
 				final TrainOrder.Segment trainInfo = mOrder.getSegment();
 				final Date departDate = mOrderTicket.getDepartDate();
 				Logger.e("onClick() -- mOrderTicket.isRefundable() is " + mOrderTicket.isRefundable());

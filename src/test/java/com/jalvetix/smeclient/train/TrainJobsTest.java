@@ -116,13 +116,13 @@ public class TrainJobsTest extends ServerTest {
     @Test
     public void refundGoesThroughTheCaptchaAndTheRefundInfo() {
         TrainOrderDetailActivity detail = open("T26121003");
+        screens.tap("王芳>退改签");
         screens.tap("刘洋>退改签");
         screens.tap("刘洋>退票");
         assertEquals(AT_THE_STATION, ShadowToast.getTextOfLatestToast());
         assertNull("flag 2 asks for no captcha", screens.dialog());
 
-        screens.tap("王芳>退改签");
-        screens.tap("王芳>退票");
+        screens.tap("王芳>退票"); // her own ticket, though 刘洋's row was opened after hers
         VerifyCodeView captcha = (VerifyCodeView) screens.dialog().findViewById(R.id.verify_code_image);
         screens.settleUntil(() -> captcha.getBackground() != null);
         Drawable first = captcha.getBackground();
