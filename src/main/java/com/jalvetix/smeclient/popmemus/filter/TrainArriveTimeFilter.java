@@ -137,7 +137,7 @@ public class TrainArriveTimeFilter implements TrainFilter,Serializable{
         if (getClass() != obj.getClass())
             return false;
         TrainArriveTimeFilter other = (TrainArriveTimeFilter) obj;
-        if (mFilterTypes != other.mFilterTypes)
+        if (mFilterTypes == null ? other.mFilterTypes != null : !mFilterTypes.equals(other.mFilterTypes))
             return false;
         return true;
     }
