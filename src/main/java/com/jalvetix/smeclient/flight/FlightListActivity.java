@@ -333,25 +333,13 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
                 final Flight flight = mDisplayFlights.get(finalId);
                 
                 Date now = new Date();
-                Calendar nowCalendar = Calendar.getInstance();
-                nowCalendar.setTime(now);
-                int nowDayOfYear = nowCalendar.get(Calendar.DAY_OF_YEAR);
-                int nowHour = nowCalendar.get(Calendar.HOUR_OF_DAY);
-                int nowMin = nowCalendar.get(Calendar.MINUTE);
                 
-                Calendar depCalendar = Calendar.getInstance();
-                depCalendar.setTime(flight.depDateTime);
-                int depDayOfYear = depCalendar.get(Calendar.DAY_OF_YEAR);
-                int depHour = depCalendar.get(Calendar.HOUR_OF_DAY);
-                int depMin = depCalendar.get(Calendar.MINUTE);
+                // Minutes from now until departure. For example, 10:30 against 09:00 gives 90, and
+                // 00:30 the next day against 23:30 gives 60.
+                int gapInMinute = (int) ((flight.depDateTime.getTime() - now.getTime()) / (60 * 1000));
                 
-                // Minutes since midnight for departure minus now. For example, 10:30 against 09:00
-                // gives 630 - 540 = 90. Only the time of day is compared, so this is meaningful
-                // only together with the same-day check below.
-                int gapInMinute = (depHour * 60  + depMin) - (nowHour * 60 + nowMin);
-                
-                // 当天起飞不足2小时的航班只能拨打客服电话预订
-                if (depDayOfYear == nowDayOfYear && gapInMinute < 120) {
+                // 起飞不足2小时的航班只能拨打客服电话预订
+                if (gapInMinute < 120) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(FlightListActivity.this);
                     builder.setPositiveButton(R.string.flight_call_service, new DialogInterface.OnClickListener() {
                         
@@ -1066,7 +1054,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
             double ticketPrice = flightCabin.getAdultCabinPrice().getTicketPrice();
             double ticketParPrice = flightCabin.getAdultCabinPrice().getTicketParPrice();
             double discount = flightCabin.getAdultCabinPrice().getTicketParPriceDiscount();
-            if (ticketPrice != -1 && ticketPrice != -1) {
+            if (ticketPrice != -1 && ticketParPrice != -1) {
                 //舱位价格
                  TextView price = (TextView) convertView.findViewById(R.id.flight_price);
                  // In endorse mode the par price is shown. Otherwise the ticket price is shown,
@@ -1091,7 +1079,9 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
                  builder.append("http://flightapp.example").append("/flight/airline_company_logo/").append(flight.airlineCompany.getCode()).append(".png");
                  mImageLoader.displayImage(builder.toString(), airlineImageView, mImageOptions);
             } else {
-                convertView = null;
+                // A cabin without a price (-1) leaves the fare and the discount blank.
+                ((TextView) convertView.findViewById(R.id.flight_price)).setText("");
+                ((TextView) convertView.findViewById(R.id.flight_discount)).setText("");
             }
             
 

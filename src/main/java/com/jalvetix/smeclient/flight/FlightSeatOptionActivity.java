@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cabins of the flight it is handed, with their prices; a tap goes on to the order form with
- * that cabin and the extras this screen was given.
+ * The priced cabins of the flight it is handed, with their prices; a tap goes on to the order
+ * form with that cabin and the extras this screen was given.
  */
 public class FlightSeatOptionActivity extends BaseActivity {
 
@@ -27,10 +27,14 @@ public class FlightSeatOptionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.flight_seat_option);
         final Flight flight = (Flight) getIntent().getSerializableExtra("flight");
+        final List<FlightCabin> cabins = new ArrayList<FlightCabin>();
         List<String> rows = new ArrayList<String>();
         for (FlightCabin cabin : flight.cabins) {
-            rows.add(cabin.getName() + "  ￥" + PriceDiscountFormat.getPrice(cabin.getAdultCabinPrice().getTicketPrice()) + "  "
-                + PriceDiscountFormat.getDisount(cabin.getAdultCabinPrice().getTicketParPriceDiscount()));
+            if (FlightUtil.hasPrice(cabin)) {
+                cabins.add(cabin);
+                rows.add(cabin.getName() + "  ￥" + PriceDiscountFormat.getPrice(cabin.getAdultCabinPrice().getTicketPrice()) + "  "
+                    + PriceDiscountFormat.getDisount(cabin.getAdultCabinPrice().getTicketParPriceDiscount()));
+            }
         }
         ListView list = (ListView) findViewById(R.id.cabin_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
@@ -38,7 +42,7 @@ public class FlightSeatOptionActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(FlightSeatOptionActivity.this, FillFlightOrderActivity.class);
                 i.putExtras(getIntent());
-                i.putExtra("cabin", flight.cabins.get(position));
+                i.putExtra("cabin", cabins.get(position));
                 startActivity(i);
             }
         });

@@ -13,11 +13,22 @@ public final class FlightUtil {
     private FlightUtil() {
     }
 
-    /** Groups the cabins by class (first, business, economy), each class cheapest first. */
+    /** False for a cabin whose ticket or par price is -1, which stands for no price. */
+    public static boolean hasPrice(FlightCabin cabin) {
+        return cabin.getAdultCabinPrice().getTicketPrice() != -1 && cabin.getAdultCabinPrice().getTicketParPrice() != -1;
+    }
+
+    /**
+     * Groups the cabins by class (first, business, economy), each class cheapest first. A cabin
+     * without a price is left out.
+     */
     public static CabinsGroup getListByGroup(Context context, List<FlightCabin> cabins) {
         CabinsGroup group = new CabinsGroup();
         if (cabins != null) {
             for (FlightCabin cabin : cabins) {
+                if (!hasPrice(cabin)) {
+                    continue;
+                }
                 if (FlightCabin.CLASS_FIRST.equals(cabin.getCabinClass())) {
                     group.mFirstCabinList.add(cabin);
                 } else if (FlightCabin.CLASS_BUSINESS.equals(cabin.getCabinClass())) {

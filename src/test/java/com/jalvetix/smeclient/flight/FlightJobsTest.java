@@ -74,6 +74,15 @@ public class FlightJobsTest extends ServerTest {
         return text(list.getWindow().getDecorView(), R.id.empty);
     }
 
+    /** Restarts the server on its data file with the text from replaced by to. */
+    private void useDataWith(String from, String to) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get("stubs/server/sme-data.json")), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Path data = Files.createTempFile("flights", ".json");
+        Files.write(data, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        useData(data);
+    }
+
     private static String day(Flight flight) {
         return DateFormatUtils.format(flight.depDateTime, "yyyy-MM-dd");
     }
@@ -243,11 +252,7 @@ public class FlightJobsTest extends ServerTest {
 
     @Test
     public void aFlightLeavingWithinTwoHoursOffersACallToCustomerService() throws IOException {
-        Path data = Files.createTempFile("flights", ".json");
-        String now = DateFormatUtils.format(System.currentTimeMillis(), "HH:mm");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/sme-data.json")), StandardCharsets.UTF_8)
-            .replace("\"depTime\":\"07:30\"", "\"depTime\":\"" + now + "\"").getBytes(StandardCharsets.UTF_8));
-        useData(data);
+        useDataWith("\"depTime\":\"07:30\"", "\"depTime\":\"" + DateFormatUtils.format(System.currentTimeMillis(), "HH:mm") + "\"");
         search("BJS", "SHA", 0);
         screens.tap("CA1501");
         assertTrue(screens.texts().contains("距航班起飞已不足2小时，如需预订请拨打客服电话4008000000"));
@@ -259,6 +264,16 @@ public class FlightJobsTest extends ServerTest {
         search("BJS", "SHA", 1);
         screens.tap("CA1501");
         assertEquals("中国国航 CA1501", text(screens.dialog().getWindow().getDecorView(), R.id.airline));
+    }
+
+    @Test
+    public void aCabinWithoutAPriceIsNeitherTheCheapestNorOffered() throws IOException {
+        useDataWith("\"parPrice\":760,\"ticketPrice\":760", "\"parPrice\":760,\"ticketPrice\":-1");
+        FlightListActivity list = search("BJS", "SHA", 1);
+        assertEquals("CZ3907 ￥2800", rows(list).get(3));
+        screens.tap("CZ3907");
+        screens.tap("其他舱位");
+        assertTrue(screens.texts().toString(), screens.texts().contains("公务舱  ￥2800  7.1折"));
     }
 
     @Test
