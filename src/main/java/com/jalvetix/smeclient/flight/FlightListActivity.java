@@ -1054,7 +1054,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
             double ticketPrice = flightCabin.getAdultCabinPrice().getTicketPrice();
             double ticketParPrice = flightCabin.getAdultCabinPrice().getTicketParPrice();
             double discount = flightCabin.getAdultCabinPrice().getTicketParPriceDiscount();
-            if (ticketPrice != -1 && ticketParPrice != -1) {
+            if (FlightUtil.hasPrice(flightCabin)) {
                 //舱位价格
                  TextView price = (TextView) convertView.findViewById(R.id.flight_price);
                  // In endorse mode the par price is shown. Otherwise the ticket price is shown,
