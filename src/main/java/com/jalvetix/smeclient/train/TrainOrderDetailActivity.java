@@ -170,7 +170,7 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 			}
 			// The segment is captured here for the change button, which opens a new search from
 			// its stations and date.
-			final TrainOrder.Segment order_train = mOrder.getSegment();
+			final TrainOrder.Segment orderTrain = mOrder.getSegment();
 			final ViewHolder finalViewHolder = viewHolder;
 			final TrainTicket trainTicket = (TrainTicket) getItem(position);
 			finalViewHolder.mPassengerName.setText(trainTicket.getTicket().getPassengerName());
@@ -354,11 +354,11 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 				// Math.abs makes the sign of the refund order's total irrelevant, and the paid
 				// amount is rebuilt as refund plus fee. Example: total -92, refund fee 5, extra
 				// fee 3 give "应退 ￥92 (已支付 100 - 退票费 8)".
-				double relate_total_refund_amount = Math.abs(relatedOrderTicket.getTicket().getOrderTotalPrice());
+				double refundAmount = Math.abs(relatedOrderTicket.getTicket().getOrderTotalPrice());
 				double refundTicketFee = Double.parseDouble(relatedOrderTicket.getTicket().getOrderRefundFee()) + trainTicket.getTicket().getExtraFee();
-				double refund_price = relate_total_refund_amount + refundTicketFee;
-				buffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(relate_total_refund_amount))
-				  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refund_price)).append(" - ")
+				double paidAmount = refundAmount + refundTicketFee;
+				buffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundAmount))
+				  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(paidAmount)).append(" - ")
 				  .append("退票费 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundTicketFee)).append(")");
 				finalViewHolder.mRefundFeeText.setText(buffer);
 				finalViewHolder.mRefundStatusText.setText(relatedOrderTicket.getTicket().getStatusName());
@@ -381,11 +381,11 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 				StringBuilder buffer = new StringBuilder();
 				// This uses the same arithmetic as the refunding branch: the absolute refund order
 				// total, plus the fee to rebuild the paid amount.
-				double extraRefundFee = Math.abs(relatedOrderTicket.getTicket().getOrderTotalPrice());
+				double refundAmount = Math.abs(relatedOrderTicket.getTicket().getOrderTotalPrice());
 				double refundTicketFee = Double.parseDouble(relatedOrderTicket.getTicket().getOrderRefundFee()) + trainTicket.getTicket().getExtraFee();
-				double refundTotalFee = extraRefundFee + refundTicketFee;
-				buffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(extraRefundFee))
-				  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundTotalFee)).append(" - ")
+				double paidAmount = refundAmount + refundTicketFee;
+				buffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundAmount))
+				  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(paidAmount)).append(" - ")
 				  .append("退票费 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundTicketFee)).append(")");
 				finalViewHolder.mRefundFeeText.setText(buffer);
 				finalViewHolder.mRefundStatusText.setText(relatedOrderTicket.getTicket().getStatusName());
@@ -557,11 +557,11 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 					// The refund figures come from the refund order one level down, the one linked
 					// to the changed ticket, while the extra fee still comes from the original
 					// ticket.
-					double relate_total_refund_amount = Math.abs(subRelatedOrderTicket.getTicket().getOrderTotalPrice());
+					double refundAmount = Math.abs(subRelatedOrderTicket.getTicket().getOrderTotalPrice());
 					double refundTicketFee = Double.parseDouble(subRelatedOrderTicket.getTicket().getOrderRefundFee()) + trainTicket.getTicket().getExtraFee();
-					double refund_price = relate_total_refund_amount + refundTicketFee;
-					refundBuffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(relate_total_refund_amount))
-					  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refund_price)).append(" - ")
+					double paidAmount = refundAmount + refundTicketFee;
+					refundBuffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundAmount))
+					  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(paidAmount)).append(" - ")
 					  .append("退票费 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundTicketFee)).append(")");
 					finalViewHolder.mRefundFeeText.setText(refundBuffer);
 					finalViewHolder.mRefundStatusText.setText(relatedOrderTicket.getTicket().getStatusName());
@@ -628,11 +628,11 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 
 					//设置退款备注
 					buffer = new StringBuilder();
-					double extraRefundFee = Math.abs(subRelatedOrderTicket.getTicket().getOrderTotalPrice());
+					double refundAmount = Math.abs(subRelatedOrderTicket.getTicket().getOrderTotalPrice());
 					double refundTicketFee = Double.parseDouble(subRelatedOrderTicket.getTicket().getOrderRefundFee()) + trainTicket.getTicket().getExtraFee();
-					double refundTotalFee = extraRefundFee + refundTicketFee;
-					buffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(extraRefundFee))
-					  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundTotalFee)).append(" - ")
+					double paidAmount = refundAmount + refundTicketFee;
+					buffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundAmount))
+					  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(paidAmount)).append(" - ")
 					  .append("退票费 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundTicketFee)).append(")");
 					finalViewHolder.mRefundFeeText.setText(buffer);
 					finalViewHolder.mRefundStatusText.setText(relatedOrderTicket.getTicket().getStatusName());
@@ -706,11 +706,11 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 
 					//设置退款备注
 					buffer = new StringBuilder();
-					double extraRefundFee = Math.abs(subRelatedOrderTicket.getTicket().getOrderTotalPrice());
+					double refundAmount = Math.abs(subRelatedOrderTicket.getTicket().getOrderTotalPrice());
 					double refundTicketFee = Double.parseDouble(subRelatedOrderTicket.getTicket().getOrderRefundFee()) + trainTicket.getTicket().getExtraFee();
-					double refundTotalFee = extraRefundFee + refundTicketFee;
-					buffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(extraRefundFee))
-					  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundTotalFee)).append(" - ")
+					double paidAmount = refundAmount + refundTicketFee;
+					buffer.append("应退  ").append("￥").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundAmount))
+					  .append("  (已支付 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(paidAmount)).append(" - ")
 					  .append("退票费 ").append(com.jalvetix.smeclient.util.StringUtils.convertDoubleToString(refundTicketFee)).append(")");
 					finalViewHolder.mRefundFeeText.setText(buffer);
 					// The refund status shown here is the cancelled refund order's, not the
@@ -765,17 +765,17 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 						Toast.makeText(TrainOrderDetailActivity.this, "发车时间距当前时间小于2小时15分钟，请到站台办理", Toast.LENGTH_SHORT).show();
 					} else {
 						final Intent intent = new Intent(TrainOrderDetailActivity.this, TrainTicketActivity.class);
-						final Date date = order_train.getDepartDate();
+						final Date date = orderTrain.getDepartDate();
 						// The search date is the order segment's departure, not the ticket's, so
 						// all passengers start the change search from the same date.
 						final Calendar leaveDate = Calendar.getInstance(Locale.CHINA);
 						leaveDate.setTime(date);
 						intent.putExtra("extra_resign_leave_date", leaveDate);
 						final Place fromStation = new Place();
-						fromStation.setName(order_train.getDepartStation());
+						fromStation.setName(orderTrain.getDepartStation());
 						intent.putExtra("start_station", fromStation);
 						final Place toStation = new Place();
-						toStation.setName(order_train.getArrStation());
+						toStation.setName(orderTrain.getArrStation());
 						intent.putExtra("dest_station", toStation);
 						intent.putExtra("extra_is_resign", true);
 						// The old ticket and the whole order are handed to the change flow through
@@ -1445,11 +1445,11 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 			public void onClick(View view) {
 				// If the login user has no customer-service number, the number from the string
 				// resources is dialled. ACTION_CALL needs the CALL_PHONE permission.
-				String smsCode = SmeCache.getLoginUser().getCsTel();		
-				if (StringUtils.isEmpty(smsCode)) {
-					smsCode = getString(R.string.text_main_phone);
+				String phone = SmeCache.getLoginUser().getCsTel();		
+				if (StringUtils.isEmpty(phone)) {
+					phone = getString(R.string.text_main_phone);
 				}
-				final Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + smsCode));
+				final Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 				startActivity(i);
 			}
 		});
@@ -1604,20 +1604,20 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 		// Only the UnionPay screen returns data here. A result without extras throws on
 		// getExtras().
 		if (data != null) {
-			String str = data.getExtras().getString("pay_result");
-			Logger.e("onActivityResult() -- str is " + str);
+			String payResult = data.getExtras().getString("pay_result");
+			Logger.e("onActivityResult() -- payResult is " + payResult);
 			boolean isConfirm = false;
-			if (StringUtils.isNotEmpty(str)) {
+			if (StringUtils.isNotEmpty(payResult)) {
 				// Only "success" leads to server confirmation. "fail" and "cancel" show the same
 				// message, and any other value is ignored.
-				if (str.equalsIgnoreCase("success")) {
+				if (payResult.equalsIgnoreCase("success")) {
 					isConfirm = true;
 				} else {
 					String msg = "";
-					if (str.equalsIgnoreCase("fail")) {
+					if (payResult.equalsIgnoreCase("fail")) {
 						msg = "支付失败！";
 						Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-					} else if (str.equalsIgnoreCase("cancel")) {
+					} else if (payResult.equalsIgnoreCase("cancel")) {
 						msg = "支付失败！";
 						Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 					}
