@@ -103,7 +103,7 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 	 * This is the ticket that the refund dialog, captcha refresh and refund request act on.
 	 * Pressing a row's refund button sets it to the ticket that row's expander set on the button.
 	 */
-	private com.jalvetix.train.domain.TrainOrder.Ticket mSelectTicket;
+	private TrainOrder.Ticket mSelectTicket;
 
 	private NoScrollableListView mPassengerListView;
 	private TicketListAdapter mTicketListAdapter;
@@ -825,7 +825,7 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 		 */
 		private class RefundProcess implements OnClickListener {
 
-			private com.jalvetix.train.domain.TrainOrder.Ticket mOrderTicket;
+			private TrainOrder.Ticket mOrderTicket;
 
 			private RefundProcess() {
 			}
@@ -837,8 +837,6 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 				// which the captcha and refund requests read.
 				mOrderTicket = (TrainOrder.Ticket) v.getTag();
 				mSelectTicket = mOrderTicket;
-				final TrainOrder.Segment trainInfo = mOrder.getSegment();
-				final Date departDate = mOrderTicket.getDepartDate();
 				Logger.e("onClick() -- mOrderTicket.isRefundable() is " + mOrderTicket.isRefundable());
 				// Flag "2" stops the refund before any captcha is requested.
 				if ("2".equals(mOrderTicket.getRcControlFlag())) {
@@ -1241,7 +1239,6 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 			return trainTickets;
 		}
 		final List<TrainOrder.Ticket> tickets = order.getTickets();
-		final List<TrainOrder> relatedOrders = order.getRelatedOrders();
 		if (tickets == null || tickets.isEmpty()) {
 			return trainTickets;
 		}
@@ -1530,7 +1527,7 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 				TextView toDateText = (TextView) findViewById(R.id.to_date_text);
 				toDateText.setText(DateFormatUtils.format(arrDate, "yyyy-MM-dd", Locale.CHINA));
 			}
-			final List<com.jalvetix.train.domain.TrainOrder.Ticket> tickets = order.getTickets();
+			final List<TrainOrder.Ticket> tickets = order.getTickets();
 			if (tickets != null && !tickets.isEmpty()) {
 				// The header price and service fee come from the first ticket only, so all
 				// passengers are shown as paying the same.
@@ -1676,13 +1673,11 @@ public class TrainOrderDetailActivity extends BaseActivity implements OnClickLis
 				actionTitle.setText(R.string.cancel_or_change_open);
 				actionTitleImage.setImageResource(R.drawable.down_arrow);
 			}else{
-				String refundRule = null;
 				// A null or empty rule from the server falls back to the same string resource for
 				// both the refund and the change rule.
-				refundRule = (mOrder.getSegment().getRefundRule() != null && !mOrder.getSegment().getRefundRule().equals(""))
+				String refundRule = (mOrder.getSegment().getRefundRule() != null && !mOrder.getSegment().getRefundRule().equals(""))
 						? mOrder.getSegment().getRefundRule() : getString(R.string.redund_org_des);
-				String endorsementRule = null;
-				endorsementRule = (mOrder.getSegment().getEndorsementRule() != null && !mOrder.getSegment().getEndorsementRule().equals(""))
+				String endorsementRule = (mOrder.getSegment().getEndorsementRule() != null && !mOrder.getSegment().getEndorsementRule().equals(""))
 					? mOrder.getSegment().getEndorsementRule() : getString(R.string.redund_org_des);
 				// The regex matches a literal backslash followed by n, so escaped line breaks in
 				// the rule text become real line breaks.
