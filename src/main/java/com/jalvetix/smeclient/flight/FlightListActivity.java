@@ -83,7 +83,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
     
     List<String> mCompanyList;
 
-    private FlightFilter mFLightFilter;
+    private FlightFilter mFlightFilter;
 
     // 保存pop窗口选择的各种条件
     private int mAirLineIndex;
@@ -187,7 +187,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
         	mStartTimes.add(type.toString());
         }
     	
-        mFLightFilter = SmeCache.getFlightFilter();
+        mFlightFilter = SmeCache.getFlightFilter();
         sortArray[0] = "时间从早到晚";
         sortArray[1] = "价格从低到高";
         
@@ -357,14 +357,14 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
                             
                         }
                     }).setNegativeButton(R.string.cancel_text, null);
-                    StringBuilder builder2 = new StringBuilder();
-                    builder2.append("距航班起飞已不足2小时，如需预订请拨打客服电话");
+                    StringBuilder messageBuilder = new StringBuilder();
+                    messageBuilder.append("距航班起飞已不足2小时，如需预订请拨打客服电话");
                     String phone = SmeCache.getLoginUser().getCsTel();
                     if(StringUtils.isEmpty(phone)){
                         phone = getString(R.string.text_main_phone);
                     }
-                    builder2.append(phone);
-                    builder.setMessage(builder2.toString()).setCancelable(true).show();
+                    messageBuilder.append(phone);
+                    builder.setMessage(messageBuilder.toString()).setCancelable(true).show();
                 } else {
                     showFlightConfirmDialog(flight, finalId);
                 }
@@ -463,11 +463,11 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
         builder.append(flight.airlineCompany.getName()).append(" ").append(flight.code);
         ((TextView) view.findViewById(R.id.airline)).setText(builder);
         
-        StringBuilder cLbuider = new StringBuilder();
+        StringBuilder cabinBuilder = new StringBuilder();
         // Endorse mode shows the par price, and a normal search shows the ticket price.
         String priceDesc = PriceDiscountFormat.getPrice(mFromEndorse ? mDisplayCabins.get(position).getAdultCabinPrice().getTicketParPrice() : mDisplayCabins.get(position).getAdultCabinPrice().getTicketPrice());
-        cLbuider.append(mDisplayCabins.get(position).getName()).append("￥").append(priceDesc);
-        ((TextView) view.findViewById(R.id.cabin)).setText(cLbuider);
+        cabinBuilder.append(mDisplayCabins.get(position).getName()).append("￥").append(priceDesc);
+        ((TextView) view.findViewById(R.id.cabin)).setText(cabinBuilder);
 
         Button confirmButton = (Button) view.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +568,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
                     mSortBy = 12;
                 }
             }else if(requestCode == REQUEST_FOR_FILTER){
-                mFLightFilter = SmeCache.getFlightFilter();
+                mFlightFilter = SmeCache.getFlightFilter();
             }else if(requestCode == REQUEST_CHOOSE_CABIN){
                 // Any text other than the first two entries maps to 22.
                 mSelectCabinText = data.getStringExtra("extra_selected_sort_type");
@@ -584,7 +584,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
             }
             // Re-filters and re-sorts the cached response for every OK result, using all three
             // current settings rather than only the one that changed.
-            sortByParam(mSortBy, mCabinIndex, mFLightFilter);
+            sortByParam(mSortBy, mCabinIndex, mFlightFilter);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -674,7 +674,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
                 if(cabinIndex == 21){
                     mEmptyView.setTextColor(getResources().getColor(R.color.blue_color));
                     if(!firstCabinFlightExist){
-                        if(mFLightFilter.isUseFilter()){
+                        if(mFlightFilter.isUseFilter()){
                             mEmptyView.setText(R.string.no_flights_filter);
                         }else{
                             mEmptyView.setText(R.string.no_flights);
@@ -697,7 +697,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
                         });
                     }
                 }else{
-                    if(mFLightFilter.isUseFilter()){
+                    if(mFlightFilter.isUseFilter()){
                         mEmptyView.setText(R.string.no_flights_filter);
                     }else{
                         mEmptyView.setText(R.string.no_flights);
@@ -871,7 +871,7 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
             // Filter options are filled from this result before the list is rebuilt.
             fillFilterOptions();
             // 更新航班列表显示
-            sortByParam(mSortBy,mCabinIndex,mFLightFilter);
+            sortByParam(mSortBy,mCabinIndex,mFlightFilter);
 
             // 在缓存中保存本次查询结果
             SmeCache.setFlightResult(mFlightData);
@@ -908,8 +908,8 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
        // The shared filter is cleared and written back so the next list screen starts unfiltered.
-       mFLightFilter.clear();
-       SmeCache.setFlightFilter(mFLightFilter);
+       mFlightFilter.clear();
+       SmeCache.setFlightFilter(mFlightFilter);
         super.onDestroy();
         // Static menu state is reset after super.onDestroy so later screens see the first entries
         // checked.
@@ -928,11 +928,11 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
     private void fillFilterOptions() {
         clearFilterOptions();
         // 从缓存中获取筛选数据，并放入内部集合中
-        if (mFLightFilter != null) {
-            mFlightCompanies.addAll(mFLightFilter.getMFlightCompanyList());
-            mStartAirports.addAll(mFLightFilter.getMStartAirportList());
-            mArrAirports.addAll(mFLightFilter.getMArrAirportList());
-            mAirplaneTypes.addAll(mFLightFilter.getMAirplaneTypeList());
+        if (mFlightFilter != null) {
+            mFlightCompanies.addAll(mFlightFilter.getMFlightCompanyList());
+            mStartAirports.addAll(mFlightFilter.getMStartAirportList());
+            mArrAirports.addAll(mFlightFilter.getMArrAirportList());
+            mAirplaneTypes.addAll(mFlightFilter.getMAirplaneTypeList());
         }
         for (Flight f : mFlightData.flights) {
             if (!mFlightCompanies.contains(f.airlineCompany.getName())) {
@@ -1059,8 +1059,8 @@ public class FlightListActivity extends BaseActivity implements View.OnClickList
                  TextView price = (TextView) convertView.findViewById(R.id.flight_price);
                  // In endorse mode the par price is shown. Otherwise the ticket price is shown,
                  // matching the confirm dialog.
-                 String Sprice = String.format(getResources().getString(R.string.text_price_desc), PriceDiscountFormat.getPrice(mFromEndorse ? ticketParPrice : ticketPrice));
-                 price.setText(Sprice);
+                 String priceText = String.format(getResources().getString(R.string.text_price_desc), PriceDiscountFormat.getPrice(mFromEndorse ? ticketParPrice : ticketPrice));
+                 price.setText(priceText);
                  
                  //折扣
                  TextView discountText = (TextView) convertView.findViewById(R.id.flight_discount);

@@ -185,13 +185,13 @@ public class InterFlightFilter implements Serializable{
 	 * Lists are checked in the order type, start time, company. An empty list imposes no
 	 * condition, and the first list that fails returns false at once.
 	 */
-	public boolean isInclude(FlightDataEntity dateEntity){
+	public boolean isInclude(FlightDataEntity dataEntity){
 		boolean result = true;
-		List<FlightSegmentEntity> segment = dateEntity.getFlightSegments();
+		List<FlightSegmentEntity> segments = dataEntity.getFlightSegments();
 		if(!mFlightTypeList.isEmpty()){
 			boolean flag = false;
 			// One segment gives 0 transits, which matches NON_STOP.
-			int count = dateEntity.getFlightSegments().size() - 1;
+			int count = dataEntity.getFlightSegments().size() - 1;
 			for (String desc : mFlightTypeList) {
 				FLIGHT_TYPE_FILTER_TYPE filterType = FLIGHT_TYPE_FILTER_TYPE.getByDesc(desc);
 				flag =  filterType.isInclude(count);
@@ -211,7 +211,7 @@ public class InterFlightFilter implements Serializable{
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss");
 			try {
-				Date date = sdf.parse((segment.get(0)).getDepDateTime());
+				Date date = sdf.parse((segments.get(0)).getDepDateTime());
 				c.setTime(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -232,7 +232,7 @@ public class InterFlightFilter implements Serializable{
 			boolean flag = false;
 			// A flight passes if any segment's airline name equals a listed name. The flag is
 			// never reset between segments, so a later segment cannot undo a match.
-			for (FlightSegmentEntity segIT : segment) {
+			for (FlightSegmentEntity segIT : segments) {
 				String flightCompanyName = segIT.getAirlineCompanyName();
 				for(String str:mFlightCompanyList){
 					
